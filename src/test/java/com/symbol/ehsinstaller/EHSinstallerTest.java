@@ -28,7 +28,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class EHSinstallerTest {
 
-    private static EHSinstaller launch(String manufacturer, String brand) {
+    static EHSinstaller launch(String manufacturer, String brand) {
         ShadowBuild.setManufacturer(manufacturer);
         ShadowBuild.setBrand(brand);
         EHSinstaller activity = Robolectric.buildActivity(EHSinstaller.class).setup().get();

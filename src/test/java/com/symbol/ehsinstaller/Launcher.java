@@ -4,14 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -24,10 +21,7 @@ public class Launcher {
 
     @Test
     public void launch() {
-        ShadowBuild.setManufacturer(System.getProperty("manufacturer", ""));
-        ShadowBuild.setBrand(System.getProperty("brand", ""));
-        Robolectric.buildActivity(EHSinstaller.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        EHSinstallerTest.launch(System.getProperty("manufacturer", ""), System.getProperty("brand", ""));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EHSinstaller")) {
             System.out.println(item.tag + ": " + item.msg);
         }
