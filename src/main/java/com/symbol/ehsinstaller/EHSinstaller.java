@@ -161,7 +161,7 @@ public class EHSinstaller extends Activity {
      * permission set
      * 
      * */
-    private void copyApkFromAssetsToInternal() {
+    private void copyApkFromAssetsToInternal() throws IOException {
         AssetManager assetManager = getAssets();
         InputStream in = null;
         OutputStream out = null;
@@ -180,6 +180,7 @@ public class EHSinstaller extends Activity {
 
         } catch (Exception error) {
             Log.d(TAG, error.toString());
+            throw error;
         } finally {
             // This cleanup runs whether or not the copy succeeded. Each close and flush has its
             // own try, so a failure in one still lets the others run.
