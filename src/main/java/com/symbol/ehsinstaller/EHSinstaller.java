@@ -66,8 +66,7 @@ public class EHSinstaller extends Activity {
                 @Override
                 public void packageInstalled(String packageName, int returnCode) {
 
-                    // returnCode 1 indicates Package install success
-                    if (returnCode == 1) {
+                    if (returnCode == ApplicationManager.INSTALL_SUCCEEDED) {
                         Log.d(TAG, "EHS Installation -  succeeded");
                     } else {
                         Log.d(TAG, "EHS Installation -  failed..." + returnCode);
